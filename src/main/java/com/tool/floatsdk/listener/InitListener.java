@@ -1,0 +1,6 @@
+package com.tool.floatsdk.listener;
+
+public interface InitListener {
+
+    void initSuccess();
+}
