@@ -36,6 +36,7 @@ public class PermissionFragment extends Fragment {
         PermissionFragment fragment = new PermissionFragment();
         fragment.permissions = permissions;
         fragment.listener = listener;
+        fragment.setRetainInstance(true);
         activity.getFragmentManager()
                 .beginTransaction()
                 .add(fragment, PermissionFragment.class.getName())
