@@ -204,12 +204,11 @@ public class SDKTest implements InitListener, RankSubmitListener {
         sdk.addFloat(activity);
         sdk.setPlayState(true);
         ShadowLooper.idleMainLooper();
-        FloatFragment floatFragment = fragment(FloatFragment.class);
         assertEquals(1, activity.getFragmentManager().getFragments().size());
-        assertEquals(View.GONE, floatFragment.getView().getVisibility());
+        assertFalse(view("sdk_float_button").isShown());
 
         sdk.setPlayState(false);
-        assertEquals(View.VISIBLE, view("sdk_float_button").getVisibility());
+        assertTrue(view("sdk_float_button").isShown());
 
         sdk.removeFloat(activity);
         ShadowLooper.idleMainLooper();
