@@ -118,7 +118,7 @@ public class InitParams {
     @SuppressLint("HardwareIds")
     private static String getAndroidId(Context context) {
         // Above API 28 this returns null without asking the system.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return null;
         } else {
             return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -128,7 +128,7 @@ public class InitParams {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     private static String getIMEI(Context context) {
         // Above API 28 getDeviceId is not called and null is returned.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return null;
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
