@@ -82,11 +82,9 @@ public class SDK implements FromGameListener {
         context = activity.getApplicationContext();
         // 获取游戏传过来的参数
         toolConfig = ConfigUtils.getConfigData(activity);
-        // 获取init成员变量
-        InitParams param = InitParams.getInitParams();
         // This must run after toolConfig is loaded, because getConfig reads every value from it.
         // It also fills user, appid, appkey and host in InitParams.
-        param.config = getConfig(activity);
+        InitParams.getInitParams().config = getConfig(activity);
         // 注册Android异常捕获回调
         CrashHandler.getInstance().init(context);
         ArrayList<String> list = new ArrayList<>();
@@ -100,8 +98,7 @@ public class SDK implements FromGameListener {
                 isGrant = ret;
                 Log.i(TAG, "init: isGrant..." + isGrant);
                 InitParams.init(activity, ret);
-                InitParams param = InitParams.getInitParams();
-                SDKAPI.init(activity, param, listener);
+                SDKAPI.init(activity, InitParams.getInitParams(), listener);
                 listener.initSuccess();
             }
         });
@@ -249,8 +246,7 @@ public class SDK implements FromGameListener {
     public void submitRankInfo(final Activity activity, final String score, final String ranking_list_id, final RankSubmitListener listener) {
         // When the stored flag is true the score is sent at once. Otherwise it is sent only from
         // the dialog's click.
-        boolean askAgain = DataUtils.getRankAskAgain(activity);
-        if (askAgain) {
+        if (DataUtils.getRankAskAgain(activity)) {
             SDKAPI.submitRankInfo(activity, score, ranking_list_id, listener);
         } else {
             RankDialog dialog = new RankDialog(activity, new View.OnClickListener() {
@@ -297,8 +293,7 @@ public class SDK implements FromGameListener {
             public void run() {
                 // After the delay the splash is removed only when progress is exactly 100. At any
                 // lower value this call leaves it up.
-                int progress = SDKAPI.getSplashProgress();
-                if (progress == 100) {
+                if (SDKAPI.getSplashProgress() == 100) {
                     SDKAPI.removeSplashView(activity);
                 }
             }

@@ -70,8 +70,7 @@ public class SplashFragment extends Fragment implements View.OnTouchListener {
         super.onActivityCreated(savedInstanceState);
         // user is set by SDK.getConfig. Before that it is null, and the creator texts keep their
         // layout defaults.
-        InitParams params = InitParams.getInitParams();
-        User user = params.user;
+        User user = InitParams.getInitParams().user;
         if (user != null) {
             creatorName.setText(user.name);
             creatorID.setText("ID:" + user.id);
