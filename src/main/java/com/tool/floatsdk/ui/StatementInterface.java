@@ -20,10 +20,10 @@ public class StatementInterface {
      * Weak references keep the page from holding the activity or fragment alive.
      */
     private WeakReference<Activity> mActivityReference;
-    private WeakReference<StatementFragment> mStateReference;
+    private WeakReference<StatementFragment> mStatementReference;
 
     public StatementInterface(Activity activity, StatementFragment fragment) {
-        mStateReference = new WeakReference<>(fragment);
+        mStatementReference = new WeakReference<>(fragment);
         mActivityReference = new WeakReference<>(activity);
     }
 
@@ -41,7 +41,7 @@ public class StatementInterface {
                 if (activity == null) {
                     return;
                 }
-                StatementFragment fragment = mStateReference.get();
+                StatementFragment fragment = mStatementReference.get();
                 if (fragment == null) {
                     return;
                 }
